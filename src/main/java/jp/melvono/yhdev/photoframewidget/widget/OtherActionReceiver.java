@@ -1,0 +1,118 @@
+package jp.melvono.yhdev.photoframewidget.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import jp.melvono.yhdev.photoframewidget.SlideShowService;
+import jp.melvono.yhdev.photoframewidget.WidgetCongfigureActivity;
+
+public class OtherActionReceiver extends BroadcastReceiver {
+
+    private final String TAG = "OtherActionReceiver";
+
+    private final int DELAY_DOUBLE_TAP = 300;
+
+    @Override
+    public void onReceive(final Context con, final Intent intent) {
+
+        final String action = intent.getAction();
+
+        if ("jp.melvono.yhdev.photoframewidget.click".equals(action)) {
+
+            // 0 is treated as "no widget id" and the click is ignored.
+            final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+
+            if (appWidgetId == 0) {
+                return;
+            }
+
+            // The click count lives in shared preferences so taps arriving as separate broadcasts
+            // can be counted together.
+            int clickCnt = con.getSharedPreferences("common", Context.MODE_PRIVATE).getInt("_click", 0);
+
+            con.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("_click", ++clickCnt)
+                    .commit();
+
+            // Created on the receiving thread, so handleMessage runs there after the delay, reads
+            // the final count, and resets it to 0 for the next gesture.
+            final Handler handler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+
+                    final int clickCnt = con.getSharedPreferences("common", Context.MODE_PRIVATE).getInt("_click", 0);
+
+                    final int tapMode = intent.getIntExtra("_tapaction", 1);
+
+                    final int tapDoubleMode = intent.getIntExtra("_doubletapaction", 1);
+
+                    final int widgetMode = intent.getIntExtra("_widgetmode", 0);
+
+                    if (clickCnt > 1) {
+                        runAction(con, tapDoubleMode, appWidgetId, widgetMode);
+                    } else {
+                        runAction(con, tapMode, appWidgetId, widgetMode);
+                    }
+
+                    con.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("_click", 0)
+                            .commit();
+                }
+            };
+
+            // 2タップ以上のときは何もしない。
+            if (clickCnt == 1) {
+                final Thread thread = new Thread() {
+                    public void run() {
+                        synchronized (this) {
+                            try {
+                                wait(DELAY_DOUBLE_TAP);
+                                handler.sendEmptyMessage(0);
+                            } catch (InterruptedException e) {
+                            }
+                        }
+                    }
+                };
+
+                thread.start();
+
+            }
+
+        }
+    }
+
+    private void runAction(final Context con, final int tapMode, final int appWidgetId, final int widgetMode) {
+
+        // Tap mode 0 opens settings, mode 2 advances the slideshow, and any other value does
+        // nothing.
+        if (tapMode == 0) {
+
+            // 設定画面を立ち上げる
+            Intent intent1 = new Intent(con.getApplicationContext(), WidgetCongfigureActivity.class);
+            intent1.setAction("actionWidgetUpdate");
+            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            con.startActivity(intent1);
+
+        } else if (tapMode == 2) {
+
+            // スライドショーモードのときのみ
+            if (widgetMode == 2
+                    || widgetMode == 3) {
+
+                // 次の写真に移動させる
+                // ここではSlideShowServiceを立ち上げてそこで更新させる
+
+                Intent intent2 = new Intent(con, SlideShowService.class);
+                intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                con.startService(intent2);
+
+            }
+
+        }
+
+    }
+
+}
