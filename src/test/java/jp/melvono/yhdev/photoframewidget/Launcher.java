@@ -8,11 +8,25 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import jp.melvono.yhdev.photoframewidget.host.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Plays the home screen in tests: places widgets and opens their configuration screen. */
 final class Launcher {
@@ -33,6 +47,15 @@ final class Launcher {
 		return a;
 	}
 
+	/** The host's update broadcast to a provider (onUpdate). */
+	static void update(Class<? extends AppWidgetProvider> provider, int... ids) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+						.setClass(RuntimeEnvironment.getApplication(), provider)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+		idle();
+	}
+
 	/** Lets posted work (spinner selections, AsyncTask results, handler messages) run. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -46,6 +69,39 @@ final class Launcher {
 		}
 		idle();
 		assertTrue(a.isFinishing());
+	}
+
+	/** External storage as the app sees it, emptied, with the media store stand-in over it. */
+	static File sdcard() throws IOException {
+		File root = new File(Global.ROOT_SDCARD);
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		if (root.exists()) {
+			try (Stream<Path> all = Files.walk(root.toPath())) {
+				all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+		root.mkdirs();
+		MediaStoreStandIn.register();
+		return root;
+	}
+
+	/** Writes a small PNG of one colour. */
+	static File image(File dir, String name, int color) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Colour in the middle of the photo that the widget shows. */
+	static int shownColor(int widgetId) {
+		ImageView photo = drawn(widgetId).findViewById(R.id.photo_image);
+		Bitmap b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	static View drawn(int widgetId) {
