@@ -158,10 +158,10 @@ public class ContrastActivity extends Activity {
 									, int progress, boolean fromUser) {
 
 								// Progress 50 gives scale 1 and offset 0. Progress 100 gives scale
-								// 2 and offset 127.5, so mid grey 127.5 maps to 2*127.5 + 127.5 =
-								// 382.5, which clips to white.
+								// 2 and offset -127.5, so mid grey 127.5 stays at 2*127.5 - 127.5
+								// = 127.5 while darker and lighter values spread away from it.
 								float scale = progress / 50.0f;
-								float trans = (0.5f * scale - 0.5f) * 255.0f;
+								float trans = (0.5f - 0.5f * scale) * 255.0f;
 								cont.set(new float[] { scale, 0, 0, 0, trans,
 										0, scale, 0, 0, trans, 0, 0, scale, 0,
 										trans, 0, 0, 0, 1, 0 });

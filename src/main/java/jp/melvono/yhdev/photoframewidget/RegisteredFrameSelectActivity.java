@@ -55,6 +55,9 @@ public class RegisteredFrameSelectActivity extends Activity {
 	/** フレームリスト */
 	private ArrayList<UserFrameSelectItem> uList = new ArrayList<UserFrameSelectItem>();
 
+	/** Row IDs in the order of uList; read again after each deletion to stay in step with it. */
+	private int[] ids = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,7 +137,7 @@ public class RegisteredFrameSelectActivity extends Activity {
 	private boolean setupUserFrameGridView(PhotoFrameDB frameDB) {
 		// ids is filled in the same order as the items added to uList below, and both handlers use
 		// a grid position as an index into both arrays.
-		final int[] ids = frameDB.getRowId();
+		ids = frameDB.getRowId();
 		if (ids != null && ids.length > 0) {
 			for (final int id : ids) {
 				// Each row becomes one item of file path, relation flag, title and size, read with
@@ -194,6 +197,7 @@ public class RegisteredFrameSelectActivity extends Activity {
 											// from the list and grid.
 											final int tmpID = ids[posi];
 											frameDB.delete(tmpID);
+											ids = frameDB.getRowId();
 
 											deleteItems(posi);
 

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import jp.melvono.yhdev.photoframewidget.host.MediaStoreStandIn;
@@ -59,6 +60,15 @@ final class Launcher {
 	/** Lets posted work (spinner selections, AsyncTask results, handler messages) run. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (work of AsyncTasks comes back there). */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Presses a button and waits until the activity finishes (OK saves on a worker thread). */
