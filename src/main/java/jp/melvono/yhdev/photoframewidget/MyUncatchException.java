@@ -15,6 +15,10 @@ public class MyUncatchException implements Thread.UncaughtExceptionHandler {
 
 	/** コンストラクタで他に処理がないため、セットアップだけって完結 */
 	public static void setup() {
+		// Once per process: a second call would save this handler as the one to pass on to.
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof MyUncatchException) {
+			return;
+		}
 		mUEHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new MyUncatchException());
 	}
@@ -28,7 +32,7 @@ public class MyUncatchException implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * 例外の Stacktrace を文字列に組み立てる
+	 * 例外の Stacktrace を文字列に組み立てて SDLog に渡す
 	 * @param throwable
 	 */
 	public void saveStacktrace(Throwable throwable) {
@@ -55,5 +59,6 @@ public class MyUncatchException implements Thread.UncaughtExceptionHandler {
 		}
 
 		sb.append( "---------------------------").append( linesep );
+		SDLog.puta(sb.toString());
 	}
 }

@@ -7,7 +7,11 @@ package jp.melvono.yhdev.photoframewidget;
 
 import android.os.Environment;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public final class SDLog {
 
@@ -21,7 +25,27 @@ public final class SDLog {
 
 	private static final boolean enable = false;
 
+	/** Appends the time stamp and the log to LOG_FILE while enable is on; otherwise does nothing. */
 	public static final void puta(final String log) {
+		if (!enable) {
+			return;
+		}
+		new File(SAVE_DIR).mkdirs();
+		FileWriter fw = null;
+		try {
+			fw = new FileWriter(LOG_FILE, true);
+			fw.write(sdf.format(new Date()) + " " + log + "\n");
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 }
