@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import jp.melvono.yhdev.photoframewidget.db.AdvanceSettingsDB;
@@ -38,15 +40,16 @@ public class WidgetTapTest {
 		return id;
 	}
 
-	/** Taps the widget's photo the given number of times, then lets the double-tap wait pass. */
+	/** Taps the widget's photo the given number of times, then waits until the gesture is handled. */
 	static void tap(int id, int times) throws InterruptedException {
 		View photo = Launcher.drawn(id).findViewById(R.id.photo_image);
 		for (int i = 0; i < times; i++) {
 			photo.performClick();
 			Launcher.idle();
 		}
-		Thread.sleep(500);
-		Launcher.idle();
+		SharedPreferences clicks = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE);
+		Launcher.until(() -> clicks.getInt(Global.PREF_CLICK_VALUE, -1) == 0);
 	}
 
 	@Test
