@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import jp.melvono.yhdev.photoframewidget.db.PhotoDataDB;
 import jp.melvono.yhdev.photoframewidget.util.BitmapUtil;
