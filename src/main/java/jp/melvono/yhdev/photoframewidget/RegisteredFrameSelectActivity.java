@@ -222,7 +222,8 @@ public class RegisteredFrameSelectActivity extends Activity {
 									});
 							builder.show();
 
-							return false;
+							// Handled: the grid must not also run its item click on release.
+							return true;
 						}
 					});
 			return true;

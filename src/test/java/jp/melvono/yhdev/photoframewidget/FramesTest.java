@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import jp.melvono.yhdev.photoframewidget.db.PhotoFrameDB;
 import jp.melvono.yhdev.photoframewidget.widget.PhotoFrameWidget2x2;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J5 and J8: the built-in frame grid and the registered frames, from the frame button. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +118,18 @@ public class FramesTest {
 		View cell = cell(grid, 0);
 		assertEquals("frame0 (40x40)", ((TextView) cell.findViewById(R.id.frame_select_item_text)).getText().toString());
 
-		// Long press on the first frame, confirmed: it goes, and the others keep their own rows.
-		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, 0);
+		// A finger held on the first frame and lifted asks first, and only its OK deletes it.
+		View first = grid.getChildAt(0);
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+				TimeUnit.MILLISECONDS);
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(list.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(3, db.getRowId().length);
 		confirm();
 		assertEquals(2, db.getRowId().length);
 		assertEquals(2, grid.getAdapter().getCount());
