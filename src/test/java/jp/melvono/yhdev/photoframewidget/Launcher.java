@@ -74,11 +74,8 @@ final class Launcher {
 	/** Presses a button and waits until the activity finishes (OK saves on a worker thread). */
 	static void clickAndWaitFinish(Activity a, int buttonId) throws InterruptedException {
 		a.findViewById(buttonId).performClick();
-		for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-			Thread.sleep(10);
-		}
+		until(a::isFinishing);
 		idle();
-		assertTrue(a.isFinishing());
 	}
 
 	/** External storage as the app sees it, emptied, with the media store stand-in over it. */
