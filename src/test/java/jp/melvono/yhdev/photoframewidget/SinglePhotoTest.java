@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,12 +26,15 @@ import java.io.FileOutputStream;
 
 import jp.melvono.yhdev.photoframewidget.db.BaseSettingsDB;
 import jp.melvono.yhdev.photoframewidget.db.PhotoDataDB;
+import jp.melvono.yhdev.photoframewidget.util.SDCardUtil;
 import jp.melvono.yhdev.photoframewidget.widget.PhotoFrameWidget2x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: single-photo mode, the photo coming back from the picker's crop step. */
@@ -98,5 +106,56 @@ public class SinglePhotoTest {
 		Bitmap stored = new PhotoDataDB(RuntimeEnvironment.getApplication()).getPhoto(id);
 		assertEquals(640, stored.getWidth());
 		assertEquals(320, stored.getHeight());
+
+		// A long thin photo over the limit, its shorter side under 320, is not enlarged.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo(1100, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		id = Launcher.place(PhotoFrameWidget2x2.class);
+		a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		ConfigureWidgetTest.select(a, R.id.photo_select_mode_spinner, Global.MODE_PHOTO_SOURCE_SINGLE);
+		pick(a, new Intent().setData(Uri.fromFile(file)));
+		Launcher.clickAndWaitFinish(a, R.id.ok_button);
+		stored = new PhotoDataDB(RuntimeEnvironment.getApplication()).getPhoto(id);
+		assertEquals(1100, stored.getWidth());
+		assertEquals(100, stored.getHeight());
+	}
+
+	@Test
+	public void galleryCropFileAtTheSingleSizeIsKept() throws Exception {
+		Launcher.sdcard();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context c = RuntimeEnvironment.getApplication();
+		ShadowPackageManager pm = shadowOf(c.getPackageManager());
+		PackageInfo gallery = new PackageInfo();
+		gallery.packageName = "com.android.gallery";
+		gallery.applicationInfo = new ApplicationInfo();
+		gallery.applicationInfo.packageName = gallery.packageName;
+		pm.installPackage(gallery);
+		ComponentName cropImage = new ComponentName(gallery.packageName, "com.android.camera.CropImage");
+		pm.addActivityIfNotPresent(cropImage);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+		filter.addDataScheme("content");
+		pm.addIntentFilterForActivity(cropImage, filter);
+		int id = Launcher.place(PhotoFrameWidget2x2.class);
+		WidgetCongfigureActivity a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		ConfigureWidgetTest.select(a, R.id.photo_select_mode_spinner, Global.MODE_PHOTO_SOURCE_SINGLE);
+
+		a.findViewById(R.id.photo_crop_select_button).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(gallery.packageName, crop.getComponent().getPackageName());
+		// The gallery writes its crop to the temp file, here already at the single size 320.
+		try (FileOutputStream out = new FileOutputStream(SDCardUtil.TEMP_SINGLE_IMAGE_PATH)) {
+			photo(320, 320).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Launcher.clickAndWaitFinish(a, R.id.ok_button);
+
+		Bitmap stored = new PhotoDataDB(c).getPhoto(id);
+		assertEquals(320, stored.getWidth());
+		assertEquals(Color.rgb(200, 40, 40), stored.getPixel(160, 160));
 	}
 }
+

@@ -39,13 +39,14 @@ public final class BitmapUtil {
 			int height = image.getHeight();
 			// The check uses the pixel count, but the larger ratio is applied, so only the shorter
 			// side is brought to max. For example, 2000x1000 with max 800 gives ratio 0.8, so the
-			// result is 1600x800, still over 800*800. An image at or under the limit is returned
-			// as the same instance.
+			// result is 1600x800, still over 800*800. A shorter side already under max is never
+			// enlarged: the ratio stays at most 1. An image at or under the limit is returned as
+			// the same instance.
 			if(width * height > max * max){
 				wRatio = (float)max / width;
 				hRatio = (float)max / height;
 				// 倍率の選択
-				float ratio = Math.max(wRatio, hRatio);
+				float ratio = Math.min(Math.max(wRatio, hRatio), 1.0f);
 				// 拡大縮小
 				Matrix matrix = new Matrix();
 				matrix.postScale(ratio, ratio);
@@ -83,7 +84,10 @@ public final class BitmapUtil {
 			Matrix matrix = new Matrix();
 			matrix.postScale(ratio, ratio);
 			dst2 = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
-			src.recycle();
+			// At ratio 1 createBitmap returns src itself, which must then stay alive.
+			if (dst2 != src) {
+				src.recycle();
+			}
 			src = null;
 
 		}
