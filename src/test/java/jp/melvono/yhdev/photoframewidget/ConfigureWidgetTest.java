@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: configuring a placed widget (mode, frame, tap actions, padding), OK and Cancel. */
@@ -132,6 +133,20 @@ public class ConfigureWidgetTest {
 
 	static int selected(Activity a, int spinnerId) {
 		return ((Spinner) a.findViewById(spinnerId)).getSelectedItemPosition();
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void okSavesUnderALocaleThatWritesOtherDigits() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		int id = Launcher.place(PhotoFrameWidget2x2.class);
+		WidgetCongfigureActivity a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		select(a, R.id.photo_select_mode_spinner, Global.MODE_PHOTO_SOURCE_SINGLE);
+		SinglePhotoTest.pick(a, new Intent().putExtra("data", SinglePhotoTest.photo(60, 30)));
+		Launcher.clickAndWaitFinish(a, R.id.ok_button);
+
+		assertEquals(Global.MODE_PHOTO_SOURCE_SINGLE, new BaseSettingsDB(c).getWidgetMode(id));
+		assertEquals(60, new PhotoDataDB(c).getPhoto(id).getWidth());
 	}
 
 	@Test

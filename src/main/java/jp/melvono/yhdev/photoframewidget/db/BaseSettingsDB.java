@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Locale;
+
 import jp.melvono.yhdev.photoframewidget.R;
 
 /**
@@ -100,7 +102,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 			// The ID goes into the SQL text through %d, so only a decimal integer can appear
 			// there.
-			String whereClause = String.format(FIELD_APPWIDGET_ID + "=%d",
+			String whereClause = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 											   appWidgetId);
             db.delete(TABLE_PHOTO_DB, whereClause, null);
         } catch (SQLiteException exception) {
@@ -167,7 +169,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -220,7 +222,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
                 // of the existing row.
                 values = new ContentValues();
                 values.put(FIELD_WIDGET_LAYOUT_ID, layoutId);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }
@@ -246,7 +248,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -292,7 +294,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             } catch (SQLException exception) {
                 values = new ContentValues();
                 values.put(FIELD_WIDGET_MODE, mode);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }
@@ -316,7 +318,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -364,7 +366,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             } catch (SQLException exception) {
                 values = new ContentValues();
                 values.put(FIELD_SHOW_DIRCTORY, path);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }
@@ -388,7 +390,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -434,7 +436,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             } catch (SQLException exception) {
                 values = new ContentValues();
                 values.put(FIELD_SLIDESHOW_INTERVAL, interval);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }
@@ -458,7 +460,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -516,7 +518,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             } catch (SQLException exception) {
                 values = new ContentValues();
                 values.put(FIELD_USE_USERFRAME, flag);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }
@@ -542,7 +544,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+            String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 									 appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
@@ -589,7 +591,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
             } catch (SQLException exception) {
                 values = new ContentValues();
                 values.put(FIELD_USE_USERFRAME_DBINDEX, index);
-                String q = String.format(FIELD_APPWIDGET_ID + "=%d",
+                String q = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 										 appWidgetId);
                 db.update(TABLE_PHOTO_DB, values, q, null);
             }

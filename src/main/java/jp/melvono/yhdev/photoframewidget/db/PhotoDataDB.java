@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * 
@@ -72,7 +73,7 @@ public class PhotoDataDB extends SQLiteOpenHelper {
 	public void delete(int appWidgetId){
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			String whereClause = String.format(FIELD_APPWIDGET_ID + "=%d",
+			String whereClause = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 					appWidgetId);
 			// Deleting an ID that has no row changes nothing and raises no error.
 			db.delete(TABLE_PHOTO_DB, whereClause, null);
@@ -133,7 +134,7 @@ public class PhotoDataDB extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-			String selection = String.format(FIELD_APPWIDGET_ID + "=%d", appWidgetId);
+			String selection = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d", appWidgetId);
 			cursor = db.query(
 				TABLE_PHOTO_DB,
 				GETPHOTO_COLUMNS,
@@ -213,7 +214,7 @@ public class PhotoDataDB extends SQLiteOpenHelper {
                 } catch (SQLException exception) {
 					values = new ContentValues();
 					values.put(FIELD_PHOTO_DATA, blob);
-					String whereClause = String.format(FIELD_APPWIDGET_ID + "=%d",
+					String whereClause = String.format(Locale.US, FIELD_APPWIDGET_ID + "=%d",
 							appWidgetId);
 					db.update(TABLE_PHOTO_DB, values, whereClause, null);
 				}

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Helper for the single table PhotoFrameDB in frame.db, one row per stored frame. Every getter
@@ -103,7 +104,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			// The id is formatted into the where clause as an int, so no selection args are
 			// needed. An id with no row deletes nothing.
-			String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+			String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			db.delete(TABLE_PHOTO_DB, rid, null);
 		} catch (SQLiteException e) {
 			Log.e(TAG, "Could not delete photo from database", e);
@@ -151,7 +152,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-            String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+            String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			c = db.query(TABLE_PHOTO_DB, GET_FRAME_FILEPATH_COLUMNS, rid, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				ret = c.getString(0);
@@ -177,7 +178,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-            String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+            String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			c = db.query(TABLE_PHOTO_DB, GET_FRAME_RELATION_COLUMNS, rid, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				ret = c.getInt(0);
@@ -203,7 +204,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-            String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+            String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			c = db.query(TABLE_PHOTO_DB, GET_FRAME_TITLE_COLUMNS, rid, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				ret = c.getString(0);
@@ -228,7 +229,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-            String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+            String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			c = db.query(TABLE_PHOTO_DB, GET_FRAME_SIZE_COLUMNS, rid, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				ret = c.getString(0);
@@ -251,7 +252,7 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-            String rid = String.format("%s=%d",FIELD_ROW_ID, rowId);
+            String rid = String.format(Locale.US, "%s=%d",FIELD_ROW_ID, rowId);
 			c = db.query(TABLE_PHOTO_DB, GET_PHOTOFRAME_COLUMNS, rid, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				// A NULL blob leaves bm null. Bytes that BitmapFactory cannot decode also give
