@@ -378,15 +378,15 @@ public class PhotoFrameRegisterActivity extends Activity {
 					Button registButton = (Button) findViewById(R.id.regist_button);
 					LinearLayout ll = (LinearLayout) findViewById(R.id.root_user_frame_path_text);
 
-					TMP_FILE_PATH = path;
-					filePathText.setText(path);
-					// The same stored size serves as width and height; if decoding returns null
-					// the path is still kept in TMP_FILE_PATH and shown, but the register button
-					// and the note are only updated on success.
+					// The same stored size serves as width and height; the path, the register
+					// button and the note are only updated on success, so a file that fails to
+					// decode leaves the earlier path and bitmap together.
 					int size = mSP.getSizeUserframe();
 					String isargb8 = mSP.getArgbUserframe();
 					Bitmap bmp = SDCardUtil.getImageFile(path, size, size, isargb8);
 					if (bmp != null) {
+						TMP_FILE_PATH = path;
+						filePathText.setText(path);
 						setBitmap(bmp);
 						setPreviewImage();
 						registButton.setEnabled(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -63,6 +64,14 @@ public class FrameRegisterTest {
 		assertTrue(frameImageIndex(register) > 0);
 		((CheckBox) register.findViewById(R.id.regist_frame_relation_checkbox)).setChecked(true);
 		assertEquals(0, frameImageIndex(register));
+
+		// A second pick that does not decode leaves the first path with its bitmap.
+		File broken = new File(sd, "frames/broken.png");
+		broken.createNewFile();
+		register.findViewById(R.id.regist_frame_selectpath_button).performClick();
+		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("_filepathname", broken.getPath()));
+		assertEquals(frame.getPath(), ((TextView) register.findViewById(R.id.regist_frame_file_path)).getText().toString());
 
 		register.findViewById(R.id.regist_button).performClick();
 
