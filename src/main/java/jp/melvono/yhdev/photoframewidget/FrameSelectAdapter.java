@@ -51,10 +51,13 @@ public class FrameSelectAdapter extends ArrayAdapter<FrameSelectItem> {
 		}
 		
 		// Recycled cells still hold the previous thumbnail; it is hidden and cleared before the
-		// new one loads.
+		// new one loads, and a task still loading the earlier one is cancelled.
 		holder.layout.setVisibility(View.GONE);
 		holder.layout.removeAllViews();	// 初期化
 		holder.waitbar.setVisibility(View.VISIBLE);
+		if (holder.task != null) {
+			holder.task.cancel(false);
+		}
 		
 		FrameSelectItem item = items.get(position);
 		// A null item leaves the title text and the spinning progress bar from the last reuse.
@@ -63,6 +66,7 @@ public class FrameSelectAdapter extends ArrayAdapter<FrameSelectItem> {
 					item.getFrameImageResId());
 			String title = item.getTitle();
 			holder.title.setText(title);
+			holder.task = task;
 			task.execute();
 		}
 		
@@ -70,8 +74,8 @@ public class FrameSelectAdapter extends ArrayAdapter<FrameSelectItem> {
 	}
 	
 	/**
-	 * Decodes an 80x80 thumbnail off the UI thread and swaps it into the cell. When a cell is
-	 * recycled quickly, an older task can still finish afterwards and overwrite it.
+	 * Decodes an 80x80 thumbnail off the UI thread and swaps it into the cell. When the cell is
+	 * recycled, getView cancels the task, so its result is not shown.
 	 */
 	class InflaterLayoutTask extends AsyncTask<Void, Void, View>{
 		private FrameLayout fl;
@@ -111,5 +115,6 @@ public class FrameSelectAdapter extends ArrayAdapter<FrameSelectItem> {
 		FrameLayout layout;
 		TextView title;
 		ProgressBar waitbar;
+		InflaterLayoutTask task;
 	}
 }

@@ -35,6 +35,8 @@ public class UserFrameSelectAdapter extends ArrayAdapter<UserFrameSelectItem> {
     	FrameLayout layout;
     	ProgressBar waitbar;
         TextView title;
+        // The thumbnail task last started for this cell.
+        InflaterLayoutTask task;
     }
 
 	private ArrayList<UserFrameSelectItem> items;
@@ -72,9 +74,13 @@ public class UserFrameSelectAdapter extends ArrayAdapter<UserFrameSelectItem> {
 		}
 		
 		// A recycled cell may still show another item's preview, so the preview is hidden behind
-		// the progress bar until this item's task finishes.
+		// the progress bar until this item's task finishes. A task still running for the cell's
+		// earlier item is cancelled, so it cannot put that item's preview here.
 		holder.layout.setVisibility(View.GONE);
 		holder.waitbar.setVisibility(View.VISIBLE);
+		if (holder.task != null) {
+			holder.task.cancel(false);
+		}
 
 		final UserFrameSelectItem item = items.get(position);
 		if (item != null) {
@@ -83,6 +89,7 @@ public class UserFrameSelectAdapter extends ArrayAdapter<UserFrameSelectItem> {
 			// Viewインフレート、及び表示処理を別スレッドで非同期処理する
 			InflaterLayoutTask task = new InflaterLayoutTask(inflater, holder.layout, holder.waitbar, item);
 			// A new task starts on every getView call, recycled cells included.
+			holder.task = task;
 			task.execute();
 		}
 

@@ -25,7 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.melvono.yhdev.photoframewidget.db.PhotoFrameDB;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J5 and J8: the built-in frame grid and the registered frames, from the frame button. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,18 @@ public class FramesTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		View cell = cell(grid, 0);
 		assertEquals("frame0 (40x40)", ((TextView) cell.findViewById(R.id.frame_select_item_text)).getText().toString());
+
+		// A cell recycled for the second frame before the first one's thumbnail is loaded shows
+		// the second, whichever task ends last.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.get(1).run();
+		tasks.get(0).run();
+		Launcher.idle();
+		ViewGroup thumb = recycled.findViewById(R.id.frame_select_item_layout);
+		assertEquals(Color.GREEN, bitmapColor(thumb.getChildAt(0).findViewById(R.id.photo_bg_image)));
 
 		// A finger held on the first frame and lifted asks first, and only its OK deletes it.
 		View first = grid.getChildAt(0);
