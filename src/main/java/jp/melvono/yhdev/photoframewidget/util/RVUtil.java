@@ -26,10 +26,10 @@ public final class RVUtil {
 		RemoteViews rv = null;
 		RemoteViews rv_padding = null;
 
-		if (db.getUseUserFrame(appWidgetId)) {
+		// -1 means no user frame is chosen; the widget's own layout is then used as without one.
+		if (db.getUseUserFrame(appWidgetId) && db.getUseUserFrameDBIndex(appWidgetId) != -1) {
 			int dbIndex = db.getUseUserFrameDBIndex(appWidgetId);
-			// -1 means no user frame is chosen. The frame DB is opened for each build and closed
-			// after it is read.
+			// The frame DB is opened for each build and closed after it is read.
 			if (dbIndex != -1) {
 				PhotoFrameDB fdb = new PhotoFrameDB(con);
 
