@@ -55,10 +55,8 @@ public class FileListActivity extends Activity {
 		}
 
 		File f = new File(currentPath);
-		// The check fails only when the path is neither a directory nor readable, so a readable
-		// plain file gets through to listing. There listFiles returns null and the list shows at
-		// most the ".." entry.
-		if (!f.isDirectory() && !f.canRead()) {
+		// Only a readable directory is listed; anything else shows the error and closes.
+		if (!f.isDirectory() || !f.canRead()) {
 			MyUtil.showToast(getApplicationContext(), R.string.err_not_dir);
 			finish();
 			return;

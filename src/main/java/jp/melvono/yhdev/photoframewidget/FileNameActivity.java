@@ -50,7 +50,7 @@ public class FileNameActivity extends Activity {
 		}
 
 		File f = new File(currentPath);
-		if (!f.isDirectory() && !f.canRead()) {
+		if (!f.isDirectory() || !f.canRead()) {
 			MyUtil.showToast(getApplicationContext(), R.string.err_not_dir);
 			finish();
 			return;
