@@ -143,10 +143,12 @@ public class ConfigureWidgetTest {
 		WidgetCongfigureActivity a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 		select(a, R.id.photo_select_mode_spinner, Global.MODE_PHOTO_SOURCE_SINGLE);
 		SinglePhotoTest.pick(a, new Intent().putExtra("data", SinglePhotoTest.photo(60, 30)));
+		select(a, R.id.action_tap_widget_spinner, Global.ACTION_TAP_WIDGET_UPDATE);
 		Launcher.clickAndWaitFinish(a, R.id.ok_button);
 
 		assertEquals(Global.MODE_PHOTO_SOURCE_SINGLE, new BaseSettingsDB(c).getWidgetMode(id));
 		assertEquals(60, new PhotoDataDB(c).getPhoto(id).getWidth());
+		assertEquals(Global.ACTION_TAP_WIDGET_UPDATE, new AdvanceSettingsDB(c).getActionTapWidget(id));
 	}
 
 	@Test

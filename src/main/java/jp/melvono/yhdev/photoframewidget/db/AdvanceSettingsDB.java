@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Per-widget settings stored one row per app widget id; each setter fills one column and leaves
  * the others untouched.
@@ -68,7 +70,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			// The id is formatted as a decimal integer, so the clause needs no quoting.
-			String whereClause = String.format("%s=%d", FIELD_APPWIDGET_ID,
+			String whereClause = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
 					appWidgetId);
 			db.delete(TABLE_PHOTO_DB, whereClause, null);
 
@@ -113,7 +115,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 		int ret = FALSE;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			String selection = String.format("%s=%d", FIELD_APPWIDGET_ID,
+			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
 					appWidgetId);
 			c = db.query(TABLE_PHOTO_DB, GETACTIONWIDGET_COLUMNS, selection,
 					null, null, null, null);
@@ -147,7 +149,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 				// Row already exists: update only this column
 				value = new ContentValues();
 				value.put(FIELD_ACTION_WIDGET, action);
-				String where = String.format("%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
+				String where = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
 				db.update(TABLE_PHOTO_DB, value, where, null);
 			}
 			// Reports success once either the insert or the update ran, even if the update matched
@@ -167,7 +169,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 		int ret = TRUE;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			String selection = String.format("%s=%d", FIELD_APPWIDGET_ID,
+			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
 					appWidgetId);
 			c = db.query(TABLE_PHOTO_DB, GETACTIONDOUBLEWIDGET_COLUMNS,
 					selection, null, null, null, null);
@@ -198,7 +200,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 				// Row already exists: update only this column
 				value = new ContentValues();
 				value.put(FIELD_ACTION_DOUBLE_WIDGET, action);
-				String where = String.format("%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
+				String where = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
 				db.update(TABLE_PHOTO_DB, value, where, null);
 			}
 			ret = true;
@@ -213,7 +215,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 		int ret = FALSE;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			String selection = String.format("%s=%d", FIELD_APPWIDGET_ID,
+			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
 					appWidgetId);
 			c = db.query(TABLE_PHOTO_DB, GET_ENABLE_PADDING_COLUMNS, selection,
 					null, null, null, null);
@@ -249,7 +251,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 				// Row already exists: update only this column
 				values = new ContentValues();
 				values.put(FIELD_ENABLE_USER_PADDING, value);
-				String where = String.format("%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
+				String where = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
 				db.update(TABLE_PHOTO_DB, values, where, null);
 			}
 			ret = true;
@@ -265,7 +267,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 		int ret = 0;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			String selection = String.format("%s=%d", FIELD_APPWIDGET_ID,
+			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
 					appWidgetId);
 			c = db.query(TABLE_PHOTO_DB, GET_PADDING_VAKUE_COLUMNS, selection,
 					null, null, null, null);
@@ -297,7 +299,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 				// Row already exists: update only this column
 				value = new ContentValues();
 				value.put(FIELD_PADDING_VALUE, val);
-				String where = String.format("%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
+				String where = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID, appWidgetId);
 				db.update(TABLE_PHOTO_DB, value, where, null);
 			}
 			ret = true;
