@@ -27,29 +27,27 @@ public final class RVUtil {
 		RemoteViews rv_padding = null;
 
 		// -1 means no user frame is chosen; the widget's own layout is then used as without one.
-		if (db.getUseUserFrame(appWidgetId) && db.getUseUserFrameDBIndex(appWidgetId) != -1) {
-			int dbIndex = db.getUseUserFrameDBIndex(appWidgetId);
+		int dbIndex = db.getUseUserFrame(appWidgetId) ? db.getUseUserFrameDBIndex(appWidgetId) : -1;
+		if (dbIndex != -1) {
 			// The frame DB is opened for each build and closed after it is read.
-			if (dbIndex != -1) {
-				PhotoFrameDB fdb = new PhotoFrameDB(con);
+			PhotoFrameDB fdb = new PhotoFrameDB(con);
 
-				boolean isFrameRelation = fdb.getFrameRelation(dbIndex);
-				int tmpID = MyUtil.getFrameRelationLayoutID(isFrameRelation);
-				rv = new RemoteViews(con.getPackageName(), tmpID);
+			boolean isFrameRelation = fdb.getFrameRelation(dbIndex);
+			int tmpID = MyUtil.getFrameRelationLayoutID(isFrameRelation);
+			rv = new RemoteViews(con.getPackageName(), tmpID);
 
-				// Both containers are cleared so that only the photo view added below ends up
-				// inside them.
-				rv.removeAllViews(R.id.photo_inner);
-				rv.removeAllViews(R.id.photo_inner_userpadding);
+			// Both containers are cleared so that only the photo view added below ends up
+			// inside them.
+			rv.removeAllViews(R.id.photo_inner);
+			rv.removeAllViews(R.id.photo_inner_userpadding);
 
-				Bitmap photoFrame = fdb.getPhotoFrame(dbIndex);
+			Bitmap photoFrame = fdb.getPhotoFrame(dbIndex);
 
-				//枠画像を設定する
-				if (photoFrame != null) {
-					rv.setImageViewBitmap(R.id.photo_bg_image,photoFrame);
-				}
-				fdb.close();
+			//枠画像を設定する
+			if (photoFrame != null) {
+				rv.setImageViewBitmap(R.id.photo_bg_image,photoFrame);
 			}
+			fdb.close();
 		} else {
 			int tmpID = db.getWidgetLayoutId(appWidgetId);
 			rv = new RemoteViews(con.getPackageName(), tmpID);
