@@ -89,11 +89,11 @@ public class SinglePhotoTest {
 		assertEquals(Color.rgb(200, 40, 40), drawn.getPixel(50, 100));
 	}
 
-	@Test
-	public void cropUriIsReadAndShrunkToTheSingleSize() throws Exception {
+	/** Sets up a new widget from a crop that comes back as a file Uri; returns the stored photo. */
+	static Bitmap storedFromCropUri(int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo(800, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+			photo(width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		int id = Launcher.place(PhotoFrameWidget2x2.class);
 		WidgetCongfigureActivity a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
@@ -101,22 +101,18 @@ public class SinglePhotoTest {
 
 		pick(a, new Intent().setData(Uri.fromFile(file)));
 		Launcher.clickAndWaitFinish(a, R.id.ok_button);
+		return new PhotoDataDB(RuntimeEnvironment.getApplication()).getPhoto(id);
+	}
 
+	@Test
+	public void cropUriIsReadAndShrunkToTheSingleSize() throws Exception {
 		// Default single size 320: the shorter side is brought to 320.
-		Bitmap stored = new PhotoDataDB(RuntimeEnvironment.getApplication()).getPhoto(id);
+		Bitmap stored = storedFromCropUri(800, 400);
 		assertEquals(640, stored.getWidth());
 		assertEquals(320, stored.getHeight());
 
 		// A long thin photo over the limit, its shorter side under 320, is not enlarged.
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo(1100, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		id = Launcher.place(PhotoFrameWidget2x2.class);
-		a = Launcher.configure(id, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-		ConfigureWidgetTest.select(a, R.id.photo_select_mode_spinner, Global.MODE_PHOTO_SOURCE_SINGLE);
-		pick(a, new Intent().setData(Uri.fromFile(file)));
-		Launcher.clickAndWaitFinish(a, R.id.ok_button);
-		stored = new PhotoDataDB(RuntimeEnvironment.getApplication()).getPhoto(id);
+		stored = storedFromCropUri(1100, 100);
 		assertEquals(1100, stored.getWidth());
 		assertEquals(100, stored.getHeight());
 	}
