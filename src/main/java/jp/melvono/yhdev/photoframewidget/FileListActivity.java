@@ -144,7 +144,7 @@ public class FileListActivity extends Activity {
 				Intent result = new Intent();
 				// The flag tells parent instances that cancel was pressed, so the whole chain
 				// closes, unlike a back press, which leaves the parent open.
-				result.putExtra("_cancelbuttonpress", true);
+				result.putExtra(EXTRA_CANCEL_PRESSED, true);
 
 				FileListActivity.this.setResult(RESULT_CANCELED, result);
 
@@ -166,7 +166,7 @@ public class FileListActivity extends Activity {
 
 		if (isExistParent(root)) {
 			FileListItem item = new FileListItem();
-			item.setName("..");
+			item.setName(parentDir);
 			item.setDir(true);
 			item.setImage(false);
 			item.setParent(true);
@@ -265,18 +265,18 @@ public class FileListActivity extends Activity {
 			boolean pressed = false;
 
 			if (data != null) {
-				pressed = data.getBooleanExtra("_cancelbuttonpress", false);
+				pressed = data.getBooleanExtra(EXTRA_CANCEL_PRESSED, false);
 			}
 
 			// On a back press the child is dismissed and this level stays open. The intent built
 			// in the else branch is never set as a result.
 			if (pressed) {
-				intent.putExtra("_cancelbuttonpress", true);
+				intent.putExtra(EXTRA_CANCEL_PRESSED, true);
 
 				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
-				intent.putExtra("_cancelbuttonpress", false);
+				intent.putExtra(EXTRA_CANCEL_PRESSED, false);
 			}
 		}
 	}

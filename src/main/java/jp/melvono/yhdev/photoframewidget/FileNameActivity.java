@@ -117,7 +117,7 @@ public class FileNameActivity extends Activity {
 				Intent result = new Intent();
 				// This flag closes every nested picker instance. A back press leaves it false, so
 				// only that one level closes.
-				result.putExtra("_nameCancelbuttonpress", true);
+				result.putExtra(EXTRA_CANCEL_PRESSED, true);
 
 				FileNameActivity.this.setResult(RESULT_CANCELED, result);
 
@@ -132,7 +132,7 @@ public class FileNameActivity extends Activity {
 
 		if (isExistParent(root)) {
 			FileListItem item = new FileListItem();
-			item.setName("..");
+			item.setName(parentDir);
 			item.setDir(true);
 			item.setImage(false);
 			item.setParent(true);
@@ -229,18 +229,18 @@ public class FileNameActivity extends Activity {
 			boolean pressed = false;
 
 			if (data != null) {
-				pressed = data.getBooleanExtra("_nameCancelbuttonpress", false);
+				pressed = data.getBooleanExtra(EXTRA_CANCEL_PRESSED, false);
 			}
 
 			// Only a cancel pressed in a child ends this level. The intent in the else branch is
 			// never returned.
 			if (pressed) {
-				intent.putExtra("_nameCancelbuttonpress", true);
+				intent.putExtra(EXTRA_CANCEL_PRESSED, true);
 
 				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
-				intent.putExtra("_nameCancelbuttonpress", false);
+				intent.putExtra(EXTRA_CANCEL_PRESSED, false);
 			}
 		}
 	}

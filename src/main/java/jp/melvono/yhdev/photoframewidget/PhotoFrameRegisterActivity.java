@@ -143,7 +143,7 @@ public class PhotoFrameRegisterActivity extends Activity {
 						FileNameActivity.class);
 				// The picker starts at Global.ROOT_SDCARD and returns the chosen path under the
 				// same _filepathname key that onActivityResult reads.
-				intent.putExtra("_filepathname", Global.ROOT_SDCARD);
+				intent.putExtra(FileNameActivity.EXTRA_START_ROOT_PATH, Global.ROOT_SDCARD);
 				startActivityForResult(intent, REQUEST_SELECT_USERFRAME);
 			}
 		});
@@ -218,9 +218,9 @@ public class PhotoFrameRegisterActivity extends Activity {
 					// the same key, handled in onActivityResult for request code 5556.
 					Intent intent = new Intent(getApplicationContext(), ContrastActivity.class);
 					// 補正対象のBitmapを渡す
-					intent.putExtra("_extra_change_contrast", previewBitmap);
+					intent.putExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE, previewBitmap);
 					// 起動元値を渡す
-					intent.putExtra("_extra_run_from_mode", 1111);
+					intent.putExtra(ContrastActivity.EXTRA_RUN_FROM_REGISTER_MODE, ContrastActivity.EXTRA_VALUE_REGIST_MODE);
 					startActivityForResult(intent, 5556);
 				}
 			}
@@ -372,7 +372,7 @@ public class PhotoFrameRegisterActivity extends Activity {
 		// correction screen; cancelled results and other request codes are ignored.
 		if (resultCode == RESULT_OK	&& requestCode == REQUEST_SELECT_USERFRAME) {
 			if (data != null) {
-				String path = data.getStringExtra("_filepathname");
+				String path = data.getStringExtra(FileNameActivity.EXTRA_START_ROOT_PATH);
 				if (!TextUtils.isEmpty(path)) {
 					TextView filePathText = (TextView) findViewById(R.id.regist_frame_file_path);
 					Button registButton = (Button) findViewById(R.id.regist_button);
@@ -398,7 +398,7 @@ public class PhotoFrameRegisterActivity extends Activity {
 			if (data != null) {
 				// The corrected bitmap replaces the preview, and setBitmap recycles the previous
 				// one.
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("_extra_change_contrast");
+				Bitmap bmp = (Bitmap) data.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
 				if (bmp != null) {
 					setBitmap(bmp);
 					setPreviewImage();

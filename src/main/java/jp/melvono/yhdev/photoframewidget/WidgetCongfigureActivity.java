@@ -527,7 +527,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 	
 	/**
 	 * The folder button starts FileListActivity rooted at the SD card root; the chosen path comes
-	 * back under REQUEST_SELECT_DIRCTORY through the "_rootpath" extra.
+	 * back under REQUEST_SELECT_DIRCTORY through the EXTRA_START_ROOT_PATH extra.
 	 */
 	private void setupSpecFolderLayout(int selection) {
 		// --- 指定フォルダ選択処理 ------------------
@@ -539,7 +539,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 		
 					Intent intent = new Intent(getApplicationContext(), FileListActivity.class);
 					// 先頭のディレクトリ設定
-					intent.putExtra("_rootpath", Global.ROOT_SDCARD);					
+					intent.putExtra(FileListActivity.EXTRA_START_ROOT_PATH, Global.ROOT_SDCARD);					
 					startActivityForResult(intent, REQUEST_SELECT_DIRCTORY);
 							
 				}
@@ -868,7 +868,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					Intent contrastIntent = new Intent(getApplicationContext(), ContrastActivity.class);
 					// The bitmap travels to ContrastActivity as a parcelable extra and comes back
 					// under the same key in onActivityResult.
-					contrastIntent.putExtra("_extra_change_contrast", TMP_SELECTED_PHOTO);
+					contrastIntent.putExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE, TMP_SELECTED_PHOTO);
 										
 					startActivityForResult(contrastIntent, REQUEST_CONTRAST_CHANGE);					
 				}
@@ -1159,7 +1159,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 			
 			if (i != null) {			
 				// ビットマップを受け取る
-				Bitmap bmp = (Bitmap) i.getParcelableExtra("_extra_change_contrast");
+				Bitmap bmp = (Bitmap) i.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
 			
 				// The current photo is replaced only when an adjusted bitmap actually comes back.
 				if (bmp != null) {
@@ -1176,7 +1176,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				&& requestCode == REQUEST_SELECT_DIRCTORY) {
 			
 			// ディレクトリを選択した場合の処理
-			String path = data.getStringExtra("_rootpath");
+			String path = data.getStringExtra(FileListActivity.EXTRA_START_ROOT_PATH);
 			
 			// The returned path is stored and shown exactly as FileListActivity gave it.
 			TMP_SELECT_DIRCTORY = path;
@@ -1188,7 +1188,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				&& requestCode == REQUEST_SELECT_PHOTOFRAME) {
 			
 			// フレームを選択した場合の処理
-			int selectFrameLayoutId = data.getIntExtra("_framelayoutid", R.layout.appwidget_layout_none);
+			int selectFrameLayoutId = data.getIntExtra(FrameSelectActivity.EXTRA_FRAME_LAYOUT_ID, R.layout.appwidget_layout_none);
 			// Falls back to the no-frame layout when the extra is missing.
 			TMP_FRAME_LAYOUT_ID = selectFrameLayoutId;
 			
@@ -1210,13 +1210,13 @@ public class WidgetCongfigureActivity extends TabActivity {
 			
 			// フレームを選択した場合の処理
 			// 個別フレームの加工
-			int id = data.getIntExtra("_userframedbindex", -1);
+			int id = data.getIntExtra(RegisteredFrameSelectActivity.EXTRA_USER_FRAME_DB_INDEX, -1);
 							
 			Log.d(TAG, new StringBuilder("onActivityResult extra id:").append(id).toString());				
 		
 			if (id != -1) {				
 				// とりあえず入っていたとして
-				String path = data.getStringExtra("_userframepath");
+				String path = data.getStringExtra(RegisteredFrameSelectActivity.EXTRA_USER_FRAME_PATH);
 				
 				// The frame is accepted only when an id is given, the path is non-empty and it
 				// ends with an image extension.
@@ -1226,7 +1226,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					// パスの拡張子チェック
 					if (MyUtil.isEndWithImageExtension(path)) {
 						// 画像フレームの場合
-						int layoutID = MyUtil.getFrameRelationLayoutID(data.getBooleanExtra("_userframerelation", false));		
+						int layoutID = MyUtil.getFrameRelationLayoutID(data.getBooleanExtra(RegisteredFrameSelectActivity.EXTRA_USER_FRAME_RELATION, false));		
 						// The preview layout is chosen from the frame's relation flag in the
 						// result extras.
 						View framePreview = getLayoutInflater().inflate(layoutID, null);	

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
+import jp.melvono.yhdev.photoframewidget.Global;
 import jp.melvono.yhdev.photoframewidget.R;
 import jp.melvono.yhdev.photoframewidget.db.AdvanceSettingsDB;
 import jp.melvono.yhdev.photoframewidget.db.BaseSettingsDB;
@@ -79,7 +80,7 @@ public final class RVUtil {
 		}
 		Intent i_Widegt_Action = new Intent();
 		i_Widegt_Action.setClass(con, OtherActionReceiver.class);
-		i_Widegt_Action.setAction("jp.melvono.yhdev.photoframewidget.click");
+		i_Widegt_Action.setAction(Global.ACTION_CLICK);
 		i_Widegt_Action.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
 		i_Widegt_Action.putExtra(KEY_TAP_ACTION,addb.getActionTapWidget(appWidgetId));
 		i_Widegt_Action.putExtra(KEY_DOUBLE_TAP_ACTION,addb.getActionDoubleTapWidget(appWidgetId));
@@ -90,7 +91,7 @@ public final class RVUtil {
 		PendingIntent caiBroadcast = PendingIntent.getBroadcast(con, appWidgetId, i_Widegt_Action, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv_photoinner.setOnClickPendingIntent(R.id.photo_image, caiBroadcast);
 		// The "_click" count in the "common" preferences is reset to 0 on every build.
-		con.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("_click", 0).commit();
+		con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).edit().putInt(Global.PREF_CLICK_VALUE, 0).commit();
 
 		//最終的な装飾枠・テンプレートの生成
 		if (!use_padding_size) {

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import jp.melvono.yhdev.photoframewidget.Global;
 import jp.melvono.yhdev.photoframewidget.SlideShowService;
 import jp.melvono.yhdev.photoframewidget.WidgetCongfigureActivity;
+import jp.melvono.yhdev.photoframewidget.util.RVUtil;
 
 public class OtherActionReceiver extends BroadcastReceiver {
 
@@ -21,7 +23,7 @@ public class OtherActionReceiver extends BroadcastReceiver {
 
         final String action = intent.getAction();
 
-        if ("jp.melvono.yhdev.photoframewidget.click".equals(action)) {
+        if (Global.ACTION_CLICK.equals(action)) {
 
             // 0 is treated as "no widget id" and the click is ignored.
             final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
@@ -32,9 +34,9 @@ public class OtherActionReceiver extends BroadcastReceiver {
 
             // The click count lives in shared preferences so taps arriving as separate broadcasts
             // can be counted together.
-            int clickCnt = con.getSharedPreferences("common", Context.MODE_PRIVATE).getInt("_click", 0);
+            int clickCnt = con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).getInt(Global.PREF_CLICK_VALUE, 0);
 
-            con.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("_click", ++clickCnt)
+            con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).edit().putInt(Global.PREF_CLICK_VALUE, ++clickCnt)
                     .commit();
 
             // Created on the receiving thread, so handleMessage runs there after the delay, reads
@@ -43,13 +45,13 @@ public class OtherActionReceiver extends BroadcastReceiver {
                 @Override
                 public void handleMessage(Message msg) {
 
-                    final int clickCnt = con.getSharedPreferences("common", Context.MODE_PRIVATE).getInt("_click", 0);
+                    final int clickCnt = con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).getInt(Global.PREF_CLICK_VALUE, 0);
 
-                    final int tapMode = intent.getIntExtra("_tapaction", 1);
+                    final int tapMode = intent.getIntExtra(RVUtil.KEY_TAP_ACTION, 1);
 
-                    final int tapDoubleMode = intent.getIntExtra("_doubletapaction", 1);
+                    final int tapDoubleMode = intent.getIntExtra(RVUtil.KEY_DOUBLE_TAP_ACTION, 1);
 
-                    final int widgetMode = intent.getIntExtra("_widgetmode", 0);
+                    final int widgetMode = intent.getIntExtra(RVUtil.KEY_WIDGET_MODE, 0);
 
                     if (clickCnt > 1) {
                         runAction(con, tapDoubleMode, appWidgetId, widgetMode);
@@ -57,7 +59,7 @@ public class OtherActionReceiver extends BroadcastReceiver {
                         runAction(con, tapMode, appWidgetId, widgetMode);
                     }
 
-                    con.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putInt("_click", 0)
+                    con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).edit().putInt(Global.PREF_CLICK_VALUE, 0)
                             .commit();
                 }
             };
@@ -91,7 +93,7 @@ public class OtherActionReceiver extends BroadcastReceiver {
 
             // 設定画面を立ち上げる
             Intent intent1 = new Intent(con.getApplicationContext(), WidgetCongfigureActivity.class);
-            intent1.setAction("actionWidgetUpdate");
+            intent1.setAction(WidgetCongfigureActivity.INTENT_ACTION_UPDATE);
             intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             con.startActivity(intent1);

@@ -68,7 +68,7 @@ public class WidgetProcessBase extends AppWidgetProvider {
             // matches its own.
             if (appWidgetIds != null && appWidgetIds.length > 0) {
                 final Intent intent = new Intent();
-                intent.setAction("jp.melvono.yhdev.photoframewidget.amset.action");
+                intent.setAction(Global.ACTION_CALLBAACK_AMSET);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 intent.putExtra(EXTRA_DISTINCTION_SCHEME, getSheme());
                 context.sendBroadcast(intent);
@@ -118,7 +118,7 @@ public class WidgetProcessBase extends AppWidgetProvider {
 
         final String action = intent.getAction();
 
-        if ("jp.melvono.yhdev.photoframewidget.amset.action".equals(action)) {
+        if (Global.ACTION_CALLBAACK_AMSET.equals(action)) {
 
             String scheme = intent.getStringExtra(EXTRA_DISTINCTION_SCHEME);
 
