@@ -156,7 +156,7 @@ public class WidgetCongfigureActivity extends TabActivity {
      * 0 means nothing chosen, 1 a single photo, 2 random from the SD card, 3 a chosen folder; the
      * OK button stays disabled while it is 0.
      */
-    private int TMP_PHOTO_SOURCE_MODE = 0;
+    private int TMP_PHOTO_SOURCE_MODE = Global.MODE_PHOTO_SOURCE_NONE;
     /**
      * Holds the selected spinner item text, not a position; both interval spinners write here, so
      * the last one to fire wins.
@@ -177,8 +177,8 @@ public class WidgetCongfigureActivity extends TabActivity {
      * Spinner positions stored as-is, so the order of the spinner items is the stored encoding of
      * each tap action.
      */
-    private int TMP_ACTION_TAP_WIDGET = 0;
-    private int TMP_ACTION_DOUBLE_TAP_WIDGET = 1;
+    private int TMP_ACTION_TAP_WIDGET = Global.ACTION_TAP_WIDGET_CONFIG;
+    private int TMP_ACTION_DOUBLE_TAP_WIDGET = Global.ACTION_TAP_WIDGET_NO_ACTION;
     /**
      * Mirrors the padding checkbox; while true the custom padding row is hidden by
      * changeEnableUserPadding.
@@ -322,7 +322,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 			
 			// Only single-photo mode has a stored bitmap; for the other modes TMP_SELECTED_PHOTO
 			// stays null.
-			if (TMP_PHOTO_SOURCE_MODE == 1) {			
+			if (TMP_PHOTO_SOURCE_MODE == Global.MODE_PHOTO_SOURCE_SINGLE) {			
 				// シングルモードなら読み込み
 				TMP_SELECTED_PHOTO = photodb.getPhoto(mAppWidgetId);
 				// setPreviewImage does nothing for null, so a missing stored photo just leaves the
@@ -457,14 +457,14 @@ public class WidgetCongfigureActivity extends TabActivity {
 						// the panels have switched.
 						if (!TextUtils.isEmpty(select)) {
 							if (select.equals(array[1])) {						
-								TMP_PHOTO_SOURCE_MODE = 1;
+								TMP_PHOTO_SOURCE_MODE = Global.MODE_PHOTO_SOURCE_SINGLE;
 							} else if (select.equals(array[2])) {						
-								TMP_PHOTO_SOURCE_MODE = 2;
+								TMP_PHOTO_SOURCE_MODE = Global.MODE_PHOTO_SOURCE_SDRAMDOM;
 							} else if (select.equals(array[3])) {						
-								TMP_PHOTO_SOURCE_MODE = 3;
+								TMP_PHOTO_SOURCE_MODE = Global.MODE_PHOTO_SOURCE_FOLDER;
 							} else {
 								// それ以外は未選択として扱う
-								TMP_PHOTO_SOURCE_MODE = 0;		
+								TMP_PHOTO_SOURCE_MODE = Global.MODE_PHOTO_SOURCE_NONE;		
 							}	
 							
 						    // To Tracker
@@ -651,7 +651,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				@Override
 				public void onClick(View v) {
 					// 画像選択モードで画像が選択されていなければ設定しない
-					if ((TMP_PHOTO_SOURCE_MODE == 1)
+					if ((TMP_PHOTO_SOURCE_MODE == Global.MODE_PHOTO_SOURCE_SINGLE)
 							&& (TMP_SELECTED_PHOTO == null)) {
 						
 						MyUtil.showToast(getApplicationContext(), R.string.mes_not_select_image);	
@@ -677,7 +677,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 								
 								// Outside single mode the bitmap is never saved, so it is freed
 								// first.
-								if (TMP_PHOTO_SOURCE_MODE != 1
+								if (TMP_PHOTO_SOURCE_MODE != Global.MODE_PHOTO_SOURCE_SINGLE
 										&& TMP_SELECTED_PHOTO != null) {
 									// シングルモード以外の場合、変数に残っている画像のリサイクルを行う
 									TMP_SELECTED_PHOTO.recycle();					
@@ -690,7 +690,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 														
 								// Single mode stores the bitmap itself, compressed at the
 								// single-image quality from ImageQualityPreference.
-								if (TMP_PHOTO_SOURCE_MODE == 1) {
+								if (TMP_PHOTO_SOURCE_MODE == Global.MODE_PHOTO_SOURCE_SINGLE) {
 									// --- 1枚モードは写真データ保存処理が必要 ------------------
 									ImageQualityPreference sp = new ImageQualityPreference(getApplicationContext());
 									photodb.setPhoto(widgetID, TMP_SELECTED_PHOTO, sp.getQualitySingle());
@@ -791,7 +791,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					
 					int mode = Global.getDefaultPreferenceTrim(getApplicationContext());
 							
-					if (mode == 0) {
+					if (mode == Global.TRIM_USE_PICK) {
 						
 						Intent intent = new Intent();
 						intent.setType("image/*");
@@ -801,7 +801,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 						// the crop step is started.
 						startActivityForResult(Intent.createChooser(intent, "Select photo"), REQUEST_SELECT_PHOTO_PATH_PICK);
 		
-					} else if (mode == 1) {									
+					} else if (mode == Global.TRIM_USE_GETCONTENT) {									
 						
 						Intent intent = getDefaultTrimIntent();							
 							
@@ -825,7 +825,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 						// The left button rotates by 270 degrees and the right one by 90. The
 						// rotated copy replaces the original, which is recycled first to free its
 						// pixels.
-						Bitmap dst = BitmapUtil.getRotateBitmap(TMP_SELECTED_PHOTO, 270);
+						Bitmap dst = BitmapUtil.getRotateBitmap(TMP_SELECTED_PHOTO, BitmapUtil.ROTATE_LEFT);
 						TMP_SELECTED_PHOTO.recycle();
 						TMP_SELECTED_PHOTO = null;
 	
@@ -847,7 +847,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					
 					if (TMP_SELECTED_PHOTO != null) {
 						
-						Bitmap dst = BitmapUtil.getRotateBitmap(TMP_SELECTED_PHOTO, 90);
+						Bitmap dst = BitmapUtil.getRotateBitmap(TMP_SELECTED_PHOTO, BitmapUtil.ROTATE_RIGHT);
 						TMP_SELECTED_PHOTO.recycle();
 						TMP_SELECTED_PHOTO = null;
 		
@@ -1009,7 +1009,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					MyUtil.showToastL(getApplicationContext(), R.string.err_cant_call_trim);
 					
 					Intent defaultIntent = getDefaultTrimIntent();
-					Global.setDefaultPreferenceTrim(getApplicationContext(), 1);
+					Global.setDefaultPreferenceTrim(getApplicationContext(), Global.TRIM_USE_GETCONTENT);
 					
 					startActivityForResult(Intent.createChooser(defaultIntent, "Select photo"), REQUEST_SELECT_PHOTO);	
 				}
@@ -1019,7 +1019,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				MyUtil.showToastL(getApplicationContext(), R.string.err_cant_call_trim);
 				
 				Intent defaultIntent = getDefaultTrimIntent();					
-				Global.setDefaultPreferenceTrim(getApplicationContext(), 1);
+				Global.setDefaultPreferenceTrim(getApplicationContext(), Global.TRIM_USE_GETCONTENT);
 						
 				startActivityForResult(Intent.createChooser(defaultIntent, "Select photo"), REQUEST_SELECT_PHOTO);			
 			}
@@ -1302,17 +1302,17 @@ public class WidgetCongfigureActivity extends TabActivity {
     	Button okButton = (Button) findViewById(R.id.ok_button);
     	okButton.setEnabled(true);
     	
-		if (mode == 1) {
+		if (mode == Global.MODE_PHOTO_SOURCE_SINGLE) {
 		   	// 1枚画像を選択
 		   	single.setVisibility(View.VISIBLE);
 		   	sdcardLl.setVisibility(View.GONE);
 		   	folderLl.setVisibility(View.GONE);				   		
-		   } else if (mode == 2) {					    	
+		   } else if (mode == Global.MODE_PHOTO_SOURCE_SDRAMDOM) {					    	
 		   	// SD-Cardランダム
 		   	single.setVisibility(View.GONE);
 			sdcardLl.setVisibility(View.VISIBLE);
 			folderLl.setVisibility(View.GONE);					    				    			    	
-		   } else if (mode == 3) {					    	
+		   } else if (mode == Global.MODE_PHOTO_SOURCE_FOLDER) {					    	
 		   	// 指定フォルダタイマ
 		   	single.setVisibility(View.GONE);
 			sdcardLl.setVisibility(View.GONE);

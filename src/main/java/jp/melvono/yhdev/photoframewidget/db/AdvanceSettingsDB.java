@@ -11,6 +11,8 @@ import android.util.Log;
 
 import java.util.Locale;
 
+import jp.melvono.yhdev.photoframewidget.Global;
+
 /**
  * Per-widget settings stored one row per app widget id; each setter fills one column and leaves
  * the others untouched.
@@ -111,8 +113,8 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 
 	public int getActionTapWidget(int appWidgetId) {
 		Cursor c = null;
-		// With no row, or on a database error, the tap action is FALSE.
-		int ret = FALSE;
+		// With no row, or on a database error, the tap action opens the settings.
+		int ret = Global.ACTION_TAP_WIDGET_CONFIG;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,
@@ -163,10 +165,10 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 
 	public int getActionDoubleTapWidget(int appWidgetId) {
 		Cursor c = null;
-		// The double-tap action defaults to TRUE, unlike the other getters. The default applies
+		// The double-tap action defaults to no action, unlike the tap. The default applies
 		// only when no row exists for this widget. A row created by another setter already exists,
 		// so this default does not apply to it.
-		int ret = TRUE;
+		int ret = Global.ACTION_TAP_WIDGET_NO_ACTION;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			String selection = String.format(Locale.US, "%s=%d", FIELD_APPWIDGET_ID,

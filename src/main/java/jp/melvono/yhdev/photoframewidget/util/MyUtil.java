@@ -151,16 +151,16 @@ public class MyUtil {
 	public static void updateSlideshowAlarm(String TAG, final Context con, final BaseSettingsDB db, int widgetId, int mode) {
 		// Mode 2 schedules the alarm for ROOT_SDCARD and mode 3 for the stored directory. Every
 		// other mode removes the alarm.
-		if (mode == 2) {
+		if (mode == Global.MODE_PHOTO_SOURCE_SDRAMDOM) {
 			//スライドショーモードが有効のときのみ変更を行う。
 			String strInterval = db.getSlideshowInterval(widgetId);
 			Global.setSlideShowAlarm(con, widgetId, convertTimeStringToMsec(strInterval), Global.ROOT_SDCARD);
-		} else if (mode == 3) {
+		} else if (mode == Global.MODE_PHOTO_SOURCE_FOLDER) {
 			//スライドショーモードが有効のときのみ変更を行う。
 			String strInterval = db.getSlideshowInterval(widgetId);
 			String showPath = db.getShowDirctoryPath(widgetId);
 			Global.setSlideShowAlarm(con, widgetId, convertTimeStringToMsec(strInterval), showPath);
-		} else if (mode == 1) {
+		} else if (mode == Global.MODE_PHOTO_SOURCE_SINGLE) {
 			Global.deleteSlideShowAlarm(con, widgetId);
 		} else {
 			Global.deleteSlideShowAlarm(con, widgetId);

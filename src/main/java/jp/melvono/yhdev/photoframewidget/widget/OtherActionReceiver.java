@@ -47,11 +47,11 @@ public class OtherActionReceiver extends BroadcastReceiver {
 
                     final int clickCnt = con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).getInt(Global.PREF_CLICK_VALUE, 0);
 
-                    final int tapMode = intent.getIntExtra(RVUtil.KEY_TAP_ACTION, 1);
+                    final int tapMode = intent.getIntExtra(RVUtil.KEY_TAP_ACTION, Global.ACTION_TAP_WIDGET_NO_ACTION);
 
-                    final int tapDoubleMode = intent.getIntExtra(RVUtil.KEY_DOUBLE_TAP_ACTION, 1);
+                    final int tapDoubleMode = intent.getIntExtra(RVUtil.KEY_DOUBLE_TAP_ACTION, Global.ACTION_TAP_WIDGET_NO_ACTION);
 
-                    final int widgetMode = intent.getIntExtra(RVUtil.KEY_WIDGET_MODE, 0);
+                    final int widgetMode = intent.getIntExtra(RVUtil.KEY_WIDGET_MODE, Global.MODE_PHOTO_SOURCE_NONE);
 
                     if (clickCnt > 1) {
                         runAction(con, tapDoubleMode, appWidgetId, widgetMode);
@@ -89,7 +89,7 @@ public class OtherActionReceiver extends BroadcastReceiver {
 
         // Tap mode 0 opens settings, mode 2 advances the slideshow, and any other value does
         // nothing.
-        if (tapMode == 0) {
+        if (tapMode == Global.ACTION_TAP_WIDGET_CONFIG) {
 
             // 設定画面を立ち上げる
             Intent intent1 = new Intent(con.getApplicationContext(), WidgetCongfigureActivity.class);
@@ -98,11 +98,11 @@ public class OtherActionReceiver extends BroadcastReceiver {
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             con.startActivity(intent1);
 
-        } else if (tapMode == 2) {
+        } else if (tapMode == Global.ACTION_TAP_WIDGET_UPDATE) {
 
             // スライドショーモードのときのみ
-            if (widgetMode == 2
-                    || widgetMode == 3) {
+            if (widgetMode == Global.MODE_PHOTO_SOURCE_SDRAMDOM
+                    || widgetMode == Global.MODE_PHOTO_SOURCE_FOLDER) {
 
                 // 次の写真に移動させる
                 // ここではSlideShowServiceを立ち上げてそこで更新させる

@@ -145,8 +145,8 @@ public class WidgetProcessBase extends AppWidgetProvider {
                             sb.append(appWidgetId + " ");
 
                             int mode = db.getWidgetMode(appWidgetId);
-                            if (mode == 2
-                                    || mode == 3) {
+                            if (mode == Global.MODE_PHOTO_SOURCE_SDRAMDOM
+                                    || mode == Global.MODE_PHOTO_SOURCE_FOLDER) {
 
                                 // スライドショーモードで常にアラームをセット
                                 MyUtil.updateSlideshowAlarm(getTag(), context, db, appWidgetId, mode);
