@@ -84,9 +84,9 @@ public class FileListActivity extends Activity {
 					intent.putExtra(FileListActivity.EXTRA_START_ROOT_PATH,
 							path);
 
-					// Request code 2222 is matched in onActivityResult to forward the child's
+					// REQUEST_SELECT_DIRCTORY is matched in onActivityResult to forward the child's
 					// choice or cancel.
-					startActivityForResult(intent, 2222);
+					startActivityForResult(intent, WidgetCongfigureActivity.REQUEST_SELECT_DIRCTORY);
 				} else if (item.isDir()) {
 
 					String path = new File(currentPath, item.getName())
@@ -96,7 +96,7 @@ public class FileListActivity extends Activity {
 					intent.putExtra(FileListActivity.EXTRA_START_ROOT_PATH,
 							path);
 
-					startActivityForResult(intent, 2222);
+					startActivityForResult(intent, WidgetCongfigureActivity.REQUEST_SELECT_DIRCTORY);
 				} else {
 					MyUtil.showToast(getApplicationContext(),
 							R.string.mes_not_dir);
@@ -246,7 +246,7 @@ public class FileListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// A child's OK is passed straight up, and currentPath is used when the child gave no path.
-		if (resultCode == RESULT_OK && requestCode == 2222) {
+		if (resultCode == RESULT_OK && requestCode == WidgetCongfigureActivity.REQUEST_SELECT_DIRCTORY) {
 
 			Intent intent = new Intent();
 			String path = data.getStringExtra(EXTRA_START_ROOT_PATH);
@@ -259,7 +259,7 @@ public class FileListActivity extends Activity {
 
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (resultCode == RESULT_CANCELED && requestCode == 2222) {
+		} else if (resultCode == RESULT_CANCELED && requestCode == WidgetCongfigureActivity.REQUEST_SELECT_DIRCTORY) {
 
 			Intent intent = new Intent();
 			boolean pressed = false;

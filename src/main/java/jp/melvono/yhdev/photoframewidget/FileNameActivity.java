@@ -79,8 +79,8 @@ public class FileNameActivity extends Activity {
 					intent.putExtra(FileNameActivity.EXTRA_START_ROOT_PATH,
 							path);
 
-					// Request code 111 lets onActivityResult tell nested picker results apart.
-					startActivityForResult(intent, 111);
+					// REQUEST_SELECT_USERFRAME lets onActivityResult tell nested picker results apart.
+					startActivityForResult(intent, PhotoFrameRegisterActivity.REQUEST_SELECT_USERFRAME);
 				} else if (item.isDir()) {
 
 					String path = new File(currentPath, item.getName())
@@ -90,7 +90,7 @@ public class FileNameActivity extends Activity {
 					intent.putExtra(FileNameActivity.EXTRA_START_ROOT_PATH,
 							path);
 
-					startActivityForResult(intent, 111);
+					startActivityForResult(intent, PhotoFrameRegisterActivity.REQUEST_SELECT_USERFRAME);
 				} else if (MyUtil.isEndWithImageExtension(item.getName())) {
 
 					Intent result = new Intent();
@@ -209,7 +209,7 @@ public class FileNameActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == RESULT_OK && requestCode == 111) {
+		if (resultCode == RESULT_OK && requestCode == PhotoFrameRegisterActivity.REQUEST_SELECT_USERFRAME) {
 
 			Intent intent = new Intent();
 			// Children always set a path on OK, and an empty value falls back to currentPath.
@@ -223,7 +223,7 @@ public class FileNameActivity extends Activity {
 
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (resultCode == RESULT_CANCELED && requestCode == 111) {
+		} else if (resultCode == RESULT_CANCELED && requestCode == PhotoFrameRegisterActivity.REQUEST_SELECT_USERFRAME) {
 
 			Intent intent = new Intent();
 			boolean pressed = false;

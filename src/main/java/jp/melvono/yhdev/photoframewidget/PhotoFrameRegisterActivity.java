@@ -215,13 +215,13 @@ public class PhotoFrameRegisterActivity extends Activity {
 			public void onClick(View v) {
 				if (previewBitmap != null) {
 					// The bitmap travels inside the Intent, and the corrected one comes back under
-					// the same key, handled in onActivityResult for request code 5556.
+					// the same key, handled in onActivityResult for REQUEST_CONTRAST_CHANGE.
 					Intent intent = new Intent(getApplicationContext(), ContrastActivity.class);
 					// 補正対象のBitmapを渡す
 					intent.putExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE, previewBitmap);
 					// 起動元値を渡す
 					intent.putExtra(ContrastActivity.EXTRA_RUN_FROM_REGISTER_MODE, ContrastActivity.EXTRA_VALUE_REGIST_MODE);
-					startActivityForResult(intent, 5556);
+					startActivityForResult(intent, WidgetCongfigureActivity.REQUEST_CONTRAST_CHANGE);
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class PhotoFrameRegisterActivity extends Activity {
 					}
 				}
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 5556) {
+		} else if (resultCode == RESULT_OK && requestCode == WidgetCongfigureActivity.REQUEST_CONTRAST_CHANGE) {
 			if (data != null) {
 				// The corrected bitmap replaces the preview, and setBitmap recycles the previous
 				// one.

@@ -86,10 +86,9 @@ public class PhotoFrameDB extends SQLiteOpenHelper {
 	// データベースがアップグレードされたときに呼び出される
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		// While VERSION is 5, this runs only for older versions, so every upgrade drops the table
-		// and recreates it, and all stored frames are lost. If VERSION is raised, an upgrade from
-		// 5 leaves the table untouched.
-		if(oldVersion != 5){
+		// Every upgrade from an older version drops the table and recreates it, so all stored
+		// frames are lost.
+		if(oldVersion != VERSION){
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_PHOTO_DB);
 			onCreate(db);
 		}
