@@ -75,7 +75,7 @@ public class FrameSelectActivity extends Activity {
 				setResult(Activity.RESULT_OK, intent);
 
 				// Google Analytics
-				tracker.trackEvent("SetValue", "SelectExistsPhotoFrame",
+				tracker.trackEvent(Track.Category.Set, "SelectExistsPhotoFrame",
 						item.getTitle(), 0);
 
 				// The result must be set before finish(), otherwise the caller receives the

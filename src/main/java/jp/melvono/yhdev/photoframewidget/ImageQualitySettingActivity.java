@@ -91,7 +91,7 @@ public class ImageQualitySettingActivity extends Activity {
 						// SharedPreferencesに書き込む
 						mSP.setSizeSingle(Integer.parseInt(s));
 						// Google Analytics
-						tracker.trackEvent("SetValue", "SingleModeImageSize", s, 0);
+						tracker.trackEvent(Track.Category.Set, "SingleModeImageSize", s, 0);
 					}
 
 					// No selection leaves the stored value as it was.
@@ -123,7 +123,7 @@ public class ImageQualitySettingActivity extends Activity {
 						// SharedPreferencesに書き込む
 						mSP.setQualitySingle(Integer.parseInt(str));
 						// Google Analytics
-						tracker.trackEvent("SetValue",
+						tracker.trackEvent(Track.Category.Set,
 								"SingleModeImageQuality", str, 0);
 					}
 
@@ -155,7 +155,7 @@ public class ImageQualitySettingActivity extends Activity {
 						// SharedPreferencesに書き込む
 						mSP.setSizeSlideshow(Integer.parseInt(s));
 						// Google Analytics
-						tracker.trackEvent("SetValue",
+						tracker.trackEvent(Track.Category.Set,
 								"SlideshowModeImageSize", s, 0);
 					}
 
@@ -205,7 +205,7 @@ public class ImageQualitySettingActivity extends Activity {
 							mSP.setArgbSlideshow(BitmapUtil.RGB_565);
 						}
 						// Google Analytics
-						tracker.trackEvent("SetValue",
+						tracker.trackEvent(Track.Category.Set,
 								"SlideshowModeImageColor", str, 0);
 					}
 
@@ -237,7 +237,7 @@ public class ImageQualitySettingActivity extends Activity {
 				// SharedPreferencesに書き込む
 				mSP.setSizeUserframe(Integer.parseInt(s));
 				// Google Analytics
-				tracker.trackEvent("SetValue", "RegistedFrameImageSize", s, 0);
+				tracker.trackEvent(Track.Category.Set, "RegistedFrameImageSize", s, 0);
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class ImageQualitySettingActivity extends Activity {
 					mSP.setArgbUserframe(BitmapUtil.RGB_565);
 				}
 				// Google Analytics
-				tracker.trackEvent("SetValue", "RegistedFrameImageColor", str,
+				tracker.trackEvent(Track.Category.Set, "RegistedFrameImageColor", str,
 						0);
 			}
 
@@ -309,7 +309,7 @@ public class ImageQualitySettingActivity extends Activity {
 				// SharedPreferencesに書き込む
 				mSP.setQualityUserframe(Integer.parseInt(str));
 				// Google Analytics
-				tracker.trackEvent("SetValue", "RegistedFrameImageQuality", str, 0);
+				tracker.trackEvent(Track.Category.Set, "RegistedFrameImageQuality", str, 0);
 			}
 
 			@Override

@@ -216,14 +216,14 @@ public class WidgetCongfigureActivity extends TabActivity {
 
 		if (info != null) {
 		    // To Tracker
-			tracker.trackEvent("AppRun", "AppVersion", info.versionName, 0);	
+			tracker.trackEvent(Track.Category.Run, "AppVersion", info.versionName, 0);	
 		}
 		
 		// Device, model and SDK level are reported on every launch, whether the widget is new or
 		// being updated.
-		tracker.trackEvent("AppRun", "Device", Build.DEVICE, 0);	
-		tracker.trackEvent("AppRun", "Model", Build.MODEL, 0);	
-		tracker.trackEvent("AppRun", "SDK", Build.VERSION.SDK, 0);	
+		tracker.trackEvent(Track.Category.Run, "Device", Build.DEVICE, 0);	
+		tracker.trackEvent(Track.Category.Run, "Model", Build.MODEL, 0);	
+		tracker.trackEvent(Track.Category.Run, "SDK", Build.VERSION.SDK, 0);	
 	    
 	    // Defaults to the invalid id so that a missing extra leads to the finish branch below.
 	    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -468,7 +468,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 							}	
 							
 						    // To Tracker
-							tracker.trackEvent("SetValue", "AppMode", select, 0);
+							tracker.trackEvent(Track.Category.Set, "AppMode", select, 0);
 						}	
 					}
 					
@@ -498,7 +498,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					String select = sp.getSelectedItem().toString();		
 				
 				    // To Tracker
-					tracker.trackEvent("SetValue", "ActionTapWidget", select, 0);
+					tracker.trackEvent(Track.Category.Set, "ActionTapWidget", select, 0);
 				}	
 				@Override
 				public void onNothingSelected(AdapterView<?> arg0) { }		
@@ -517,7 +517,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					String select = sp.getSelectedItem().toString();		
 				
 				    // To Tracker
-					tracker.trackEvent("SetValue", "ActionDoubleTapWidget", select, 0);
+					tracker.trackEvent(Track.Category.Set, "ActionDoubleTapWidget", select, 0);
 				}	
 				@Override
 				public void onNothingSelected(AdapterView<?> arg0) { }		
@@ -564,7 +564,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 						TMP_SLIDESHOW_INTERVAL = sp.getSelectedItem().toString();		
 					
 					    // To Tracker
-						tracker.trackEvent("SetValue", "SlideshowIntervalTime", TMP_SLIDESHOW_INTERVAL, 0);
+						tracker.trackEvent(Track.Category.Set, "SlideshowIntervalTime", TMP_SLIDESHOW_INTERVAL, 0);
 					}	
 					@Override
 					public void onNothingSelected(AdapterView<?> arg0) { }	
@@ -592,7 +592,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 						TMP_SLIDESHOW_INTERVAL = sp.getSelectedItem().toString();		
 					
 					    // To Tracker
-						tracker.trackEvent("SetValue", "SlideshowIntervalTime", TMP_SLIDESHOW_INTERVAL, 0);
+						tracker.trackEvent(Track.Category.Set, "SlideshowIntervalTime", TMP_SLIDESHOW_INTERVAL, 0);
 					}	
 					@Override
 					public void onNothingSelected(AdapterView<?> arg0) { }	
@@ -1203,7 +1203,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 			TMP_USE_USERFRAME = false;
 			TMP_USE_USERFRAME_DBINDEX = -1;
 			
-			tracker.trackEvent("SetValue", "PhotoFrameMode", "ExistsFrame", 0);
+			tracker.trackEvent(Track.Category.Set, "PhotoFrameMode", "ExistsFrame", 0);
 			
 		} else if (resultCode == RESULT_OK
 				&& requestCode == REQUEST_SELECT_REGIST_PHOTOFRAME) {	
@@ -1251,7 +1251,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 						
 						Log.d(TAG, "onActivityResult return");
 						
-						tracker.trackEvent("SetValue", "PhotoFrameMode", "UserFrame", 0);
+						tracker.trackEvent(Track.Category.Set, "PhotoFrameMode", "UserFrame", 0);
 						// The return skips the reset below, which is reached on every rejected
 						// result.
 						return;
@@ -1510,7 +1510,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					}
 					
 					// To Tracker
-					tracker.trackEvent("SetValue", "isUserPadding", str, 0);					
+					tracker.trackEvent(Track.Category.Set, "isUserPadding", str, 0);					
 				}				
 			}
 		);
@@ -1538,7 +1538,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 					TMP_USER_PADDING_VALUE = seekBar.getProgress();
 					
 					// To Tracker
-					tracker.trackEvent("SetValue", "UserPaddingValue", "" + TMP_USER_PADDING_VALUE, 0);					
+					tracker.trackEvent(Track.Category.Set, "UserPaddingValue", "" + TMP_USER_PADDING_VALUE, 0);					
 				}	
 	
 				@Override
