@@ -398,7 +398,7 @@ public class PhotoFrameRegisterActivity extends Activity {
 			if (data != null) {
 				// The corrected bitmap replaces the preview, and setBitmap recycles the previous
 				// one.
-				Bitmap bmp = (Bitmap) data.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
+				Bitmap bmp = data.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
 				if (bmp != null) {
 					setBitmap(bmp);
 					setPreviewImage();

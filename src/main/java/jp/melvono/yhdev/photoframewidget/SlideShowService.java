@@ -42,21 +42,19 @@ public class SlideShowService extends Service {
 		}
 
 		// ウィジェットID
-		int tmpWidgetID = 0;
+		int widgetID = 0;
 
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			tmpWidgetID = extras.getInt(
+			widgetID = extras.getInt(
 					AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
-		// tmpWidgetID starts at 0, which equals INVALID_APPWIDGET_ID, so a missing extras bundle
+		// widgetID starts at 0, which equals INVALID_APPWIDGET_ID, so a missing extras bundle
 		// and a missing key both end here.
-		if (tmpWidgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
+		if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			return;
 		}
-
-		final int widgetID = tmpWidgetID;
 
 		// DBの取得
 		final BaseSettingsDB db = new BaseSettingsDB(getApplicationContext());

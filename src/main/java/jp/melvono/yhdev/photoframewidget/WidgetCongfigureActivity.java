@@ -1052,7 +1052,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				
 				e2.printStackTrace();
 			
-				Bitmap b = (Bitmap) data.getParcelableExtra("data");
+				Bitmap b = data.getParcelableExtra("data");
 				Log.d("TEST", new StringBuilder("bmp : ").append(b).toString());	
 			} finally {
 				// The stream is closed on every path, including after a failed decode.
@@ -1082,7 +1082,7 @@ public class WidgetCongfigureActivity extends TabActivity {
 				// ---------------------------------------------
 				// トリミング結果を受け取る
 				// ---------------------------------------------
-				TMP_SELECTED_PHOTO = (Bitmap) data.getParcelableExtra("data");	
+				TMP_SELECTED_PHOTO = data.getParcelableExtra("data");	
 				
 				// The size limit is read once and used by both resize paths below.
 				ImageQualityPreference sp = new ImageQualityPreference(getApplicationContext());			
@@ -1155,11 +1155,9 @@ public class WidgetCongfigureActivity extends TabActivity {
 		} else if (resultCode == RESULT_OK
 				&& requestCode == REQUEST_CONTRAST_CHANGE) {
 		
-			Intent i = data;
-			
-			if (i != null) {			
+			if (data != null) {			
 				// ビットマップを受け取る
-				Bitmap bmp = (Bitmap) i.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
+				Bitmap bmp = data.getParcelableExtra(ContrastActivity.EXTRA_CHANGE_CONTRAST_IMAGE);
 			
 				// The current photo is replaced only when an adjusted bitmap actually comes back.
 				if (bmp != null) {
