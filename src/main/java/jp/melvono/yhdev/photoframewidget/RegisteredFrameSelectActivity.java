@@ -179,7 +179,6 @@ public class RegisteredFrameSelectActivity extends Activity {
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, final int position, long id) {
-							final int posi = position;
 							final AlertDialog.Builder builder = new AlertDialog.Builder(
 									RegisteredFrameSelectActivity.this);
 							builder.setTitle(R.string.dialog_title_confirm);
@@ -195,11 +194,10 @@ public class RegisteredFrameSelectActivity extends Activity {
 
 											// The row is deleted from the database first, then
 											// from the list and grid.
-											final int tmpID = ids[posi];
-											frameDB.delete(tmpID);
+											frameDB.delete(ids[position]);
 											ids = frameDB.getRowId();
 
-											deleteItems(posi);
+											deleteItems(position);
 
 											frameDB.close();
 
@@ -262,9 +260,9 @@ public class RegisteredFrameSelectActivity extends Activity {
 
 							// Row IDs are read again from the database, not taken from the
 							// on-screen list, so every stored frame is deleted.
-							final int[] ids0 = frameDB.getRowId();
-							if (ids0 != null && ids0.length > 0) {
-								for (final int id : ids0) {
+							final int[] rowIds = frameDB.getRowId();
+							if (rowIds != null && rowIds.length > 0) {
+								for (final int id : rowIds) {
 									frameDB.delete(id);
 								}
 							}

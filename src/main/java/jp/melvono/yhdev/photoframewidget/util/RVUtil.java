@@ -57,8 +57,7 @@ public final class RVUtil {
 		}
 
 		//余白を使うかどうか
-		boolean use_padding_size = true;
-		use_padding_size = addb.getEnableUserPadding(appWidgetId);
+		boolean use_padding_size = addb.getEnableUserPadding(appWidgetId);
 		// The user padding layout is built only when getEnableUserPadding returns false.
 		if (!use_padding_size) {
 			//余白部分の処理
@@ -88,8 +87,8 @@ public final class RVUtil {
 
 		// The widget id is the request code, so each widget keeps its own PendingIntent.
 		// FLAG_UPDATE_CURRENT replaces its extras with the current settings.
-		PendingIntent caiBroadcast = PendingIntent.getBroadcast(con, appWidgetId, i_Widegt_Action, PendingIntent.FLAG_UPDATE_CURRENT);
-		rv_photoinner.setOnClickPendingIntent(R.id.photo_image, caiBroadcast);
+		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(con, appWidgetId, i_Widegt_Action, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv_photoinner.setOnClickPendingIntent(R.id.photo_image, clickPendingIntent);
 		// The "_click" count in the "common" preferences is reset to 0 on every build.
 		con.getSharedPreferences(Global.PREF_CLICK_NAME, Context.MODE_PRIVATE).edit().putInt(Global.PREF_CLICK_VALUE, 0).commit();
 
