@@ -68,7 +68,7 @@ public final class BitmapUtil {
 	public static Bitmap getImage(InputStream input, int widthLimit, int heightLimit) {
 		// 拡大率の計算
 		Bitmap src = null;
-		Bitmap dst2 = null;
+		Bitmap dst = null;
 
 		if (input != null) {
 			 // The stream must decode to an image, because width and height are read without a
@@ -83,15 +83,15 @@ public final class BitmapUtil {
 			// 拡大縮小
 			Matrix matrix = new Matrix();
 			matrix.postScale(ratio, ratio);
-			dst2 = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
+			dst = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
 			// At ratio 1 createBitmap returns src itself, which must then stay alive.
-			if (dst2 != src) {
+			if (dst != src) {
 				src.recycle();
 			}
 			src = null;
 
 		}
-		return dst2;
+		return dst;
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class BitmapUtil {
 	 * @param name ログに表示する名前
 	 * @param quality 圧縮品質（0のときは100）
 	 */
-	public static void viewImageDataSize_a(Bitmap viewbt, String name, int quality) {
+	public static void viewImageDataSize(Bitmap viewbt, String name, int quality) {
 			if (viewbt != null) {
 				// Quality 0 is logged as 100. The compressed bytes are used only for the log line.
 				if(quality == 0){

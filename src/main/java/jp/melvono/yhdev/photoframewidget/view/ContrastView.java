@@ -84,8 +84,8 @@ public class ContrastView extends SurfaceView implements SurfaceHolder.Callback 
         paint.setAntiAlias(true);
         paint.setColor(Color.rgb(200, 0, 0));
         paint.setColorFilter(cmxf);
-        Canvas canvas2 = new Canvas(bmp);
-        canvas2.drawBitmap(bmp, 0, 0, paint);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawBitmap(bmp, 0, 0, paint);
         return bmp;
     }
 

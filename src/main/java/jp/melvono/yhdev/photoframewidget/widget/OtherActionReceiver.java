@@ -92,11 +92,11 @@ public class OtherActionReceiver extends BroadcastReceiver {
         if (tapMode == Global.ACTION_TAP_WIDGET_CONFIG) {
 
             // 設定画面を立ち上げる
-            Intent intent1 = new Intent(con.getApplicationContext(), WidgetCongfigureActivity.class);
-            intent1.setAction(WidgetCongfigureActivity.INTENT_ACTION_UPDATE);
-            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            con.startActivity(intent1);
+            Intent settingsIntent = new Intent(con.getApplicationContext(), WidgetCongfigureActivity.class);
+            settingsIntent.setAction(WidgetCongfigureActivity.INTENT_ACTION_UPDATE);
+            settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            con.startActivity(settingsIntent);
 
         } else if (tapMode == Global.ACTION_TAP_WIDGET_UPDATE) {
 
@@ -107,9 +107,9 @@ public class OtherActionReceiver extends BroadcastReceiver {
                 // 次の写真に移動させる
                 // ここではSlideShowServiceを立ち上げてそこで更新させる
 
-                Intent intent2 = new Intent(con, SlideShowService.class);
-                intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                con.startService(intent2);
+                Intent serviceIntent = new Intent(con, SlideShowService.class);
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                con.startService(serviceIntent);
 
             }
 
