@@ -163,7 +163,7 @@ public class BaseSettingsDB extends SQLiteOpenHelper {
 	 * @return WidgetLayoutId
 	 */
 	public int getWidgetLayoutId(int appWidgetId) {
-		/* If R::layout::appwidget_layout_none is returned, Layout ID acquisition fails. */
+		/* If R.layout.appwidget_layout_none is returned, Layout ID acquisition fails. */
         int result    = R.layout.appwidget_layout_none;
         Cursor cursor = null;
 
