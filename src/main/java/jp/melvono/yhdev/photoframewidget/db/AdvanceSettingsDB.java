@@ -233,7 +233,7 @@ public class AdvanceSettingsDB extends SQLiteOpenHelper {
 			}
 		}
 		// Only the stored value 1 counts as enabled; any other value, or no row, gives false.
-		return (ret == TRUE) ? true : false;
+		return ret == TRUE;
 	}
 
 	public boolean setEnableUserPadding(int appWidgetId, boolean enable) {
